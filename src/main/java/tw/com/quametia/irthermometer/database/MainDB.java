@@ -209,7 +209,7 @@ public class MainDB {
 	public static long getLogListMaxID(Context context) {
 		SQLiteDatabase db = getDb(context, false);
 		long maxID = 0;
-		Cursor c = db.rawQuery("SELECT MAX(ID) FROM LogList;", null);
+		Cursor c = db.rawQuery("SELECT MAX(_id) FROM LogList;", null);
 		if (c != null) {
 			if (c.moveToFirst()) {
 				maxID = c.getLong(0);
