@@ -1,0 +1,105 @@
+package tw.com.quametia.irthermometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothListActivityTest {
+    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    private BluetoothListActivity list;
+
+    @Before
+    public void open() {
+        list = Robolectric.buildActivity(BluetoothListActivity.class).setup().get();
+    }
+
+    private String address(int i) {
+        return "00:11:22:33:44:0" + i;
+    }
+
+    private void found(int i, String name, int rssi) {
+        StartApp.found(adapter.getRemoteDevice(address(i)), name, rssi);
+    }
+
+    private void broadcast(String action) {
+        list.sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Each row's address with the signal icon it shows. */
+    private Map<String, Integer> rows() {
+        ListView listView = list.findViewById(R.id.listView);
+        Map<String, Integer> rows = new HashMap<>();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            View row = listView.getAdapter().getView(i, null, listView);
+            ImageView icon = row.findViewById(R.id.rssiImageView);
+            rows.put(((TextView) row.findViewById(R.id.addressTextView)).getText().toString(),
+                    shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(listView.getAdapter().getCount(), rows.size());
+        return rows;
+    }
+
+    @Test
+    public void opensWithItsTitleAndDiscoversAgainWhenADiscoveryEnds() throws Exception {
+        assertEquals(list.getString(R.string.ble_list_title), ((TextView) list.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.titleProgressBar).getVisibility());
+        for (int i = 0; i < 250 && !adapter.isDiscovering(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(adapter.isDiscovering());
+        adapter.cancelDiscovery();
+        broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        assertTrue(adapter.isDiscovering());
+    }
+
+    @Test
+    public void listsOnlyBleSlavesWithASignalIconByRssi() {
+        int[] rssi = { -91, -90, -71, -70, -51, -50 };
+        int[] icon = { R.drawable.signal_0, R.drawable.signal_1, R.drawable.signal_1, R.drawable.signal_2,
+                R.drawable.signal_2, R.drawable.signal_3 };
+        for (int i = 0; i < rssi.length; i++) {
+            found(i, "BLE SLAVE " + i, rssi[i]);
+        }
+        found(8, null, -40);
+        found(9, "Headset", -40);
+        Map<String, Integer> rows = rows();
+        assertEquals(rssi.length, rows.size());
+        for (int i = 0; i < rssi.length; i++) {
+            assertEquals(address(i), icon[i], (int) rows.get(address(i)));
+        }
+    }
+
+    @Test
+    public void keepsADeviceFoundAgainAndDropsOneTheLatestScanMissed() {
+        broadcast(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        found(1, "BLE SLAVE 1", -95);
+        found(2, "BLE SLAVE 2", -60);
+        broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        broadcast(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        found(1, "BLE SLAVE 1", -40);
+        assertEquals(2, rows().size());
+        assertEquals(R.drawable.signal_3, (int) rows().get(address(1)));
+        broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        assertEquals(Map.of(address(1), R.drawable.signal_3), rows());
+    }
+}
