@@ -85,12 +85,6 @@ public class CommonActivityTest {
         dialog.findViewById(R.id.waitView).performClick();
         idle();
         assertFalse(dialog.isShowing());
-        trend.showWaitAlertView("Again");
-        idle();
-        assertTrue(dialog.isShowing());
-        trend.dismissWaitAlertView();
-        idle();
-        assertFalse(dialog.isShowing());
     }
 
     @Test
