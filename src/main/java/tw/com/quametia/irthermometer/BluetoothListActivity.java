@@ -73,8 +73,8 @@ public class BluetoothListActivity extends CommonActivity {
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        // The receiver stays registered until onDestroy. Discovery-finished broadcasts keep
-        // calling startDiscovery after onPause has stopped the timer.
+        // The receiver stays registered until onDestroy. While the screen is paused the timer is
+        // stopped, so discovery-finished broadcasts don't start a new discovery.
         registerReceiver(mReceiver, filter);
         Intent intent = getIntent();
         if(intent != null){
@@ -93,6 +93,7 @@ public class BluetoothListActivity extends CommonActivity {
     @Override
     protected void onPause() {
         stopTimer();
+        bluetoothAdapter.cancelDiscovery();
         super.onPause();
     }
 
@@ -133,8 +134,9 @@ public class BluetoothListActivity extends CommonActivity {
 
 
     private void startDiscovery() {
-        if(bluetoothAdapter != null) {
-            if (bluetoothAdapter.isEnabled()) {
+        if(bluetoothAdapter != null && timerRepeat != null) {
+            // A timer tick during a running discovery waits for it to finish.
+            if (bluetoothAdapter.isEnabled() && !bluetoothAdapter.isDiscovering()) {
                 if (this.bluetoothData == null) {
                     return;
                 }

@@ -1,6 +1,7 @@
 package tw.com.quametia.irthermometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,15 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothListActivityTest {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    private ActivityController<BluetoothListActivity> screen;
     private BluetoothListActivity list;
 
     @Before
     public void open() {
-        list = Robolectric.buildActivity(BluetoothListActivity.class).setup().get();
+        screen = Robolectric.buildActivity(BluetoothListActivity.class).setup();
+        list = screen.get();
     }
 
     private String address(int i) {
@@ -40,8 +45,27 @@ public class BluetoothListActivityTest {
     }
 
     private void broadcast(String action) {
+        if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+            adapter.cancelDiscovery();
+        }
         list.sendBroadcast(new Intent(action));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the timer that onResume starts to begin a discovery. */
+    private void awaitDiscovery() throws Exception {
+        for (int i = 0; i < 250 && !adapter.isDiscovering(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(adapter.isDiscovering());
+    }
+
+    /** What the 5 s timer does each time it fires. */
+    private void timerFires() throws Exception {
+        Method startDiscovery = BluetoothListActivity.class.getDeclaredMethod("startDiscovery");
+        startDiscovery.setAccessible(true);
+        startDiscovery.invoke(list);
     }
 
     /** Each row's address with the signal icon it shows. */
@@ -59,17 +83,18 @@ public class BluetoothListActivityTest {
     }
 
     @Test
-    public void opensWithItsTitleAndDiscoversAgainWhenADiscoveryEnds() throws Exception {
+    public void opensWithItsTitleAndDiscoversAgainWhenADiscoveryEndsUntilPaused() throws Exception {
         assertEquals(list.getString(R.string.ble_list_title), ((TextView) list.findViewById(R.id.titleTextView)).getText().toString());
         assertEquals(View.VISIBLE, list.findViewById(R.id.titleProgressBar).getVisibility());
-        for (int i = 0; i < 250 && !adapter.isDiscovering(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(adapter.isDiscovering());
-        adapter.cancelDiscovery();
+        awaitDiscovery();
         broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         assertTrue(adapter.isDiscovering());
+        screen.pause();
+        assertFalse(adapter.isDiscovering());
+        broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        assertFalse(adapter.isDiscovering());
+        screen.resume();
+        awaitDiscovery();
     }
 
     @Test
@@ -90,13 +115,15 @@ public class BluetoothListActivityTest {
     }
 
     @Test
-    public void keepsADeviceFoundAgainAndDropsOneTheLatestScanMissed() {
+    public void keepsADeviceFoundAgainAndDropsOneTheLatestScanMissed() throws Exception {
+        awaitDiscovery();
         broadcast(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         found(1, "BLE SLAVE 1", -95);
         found(2, "BLE SLAVE 2", -60);
         broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         broadcast(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         found(1, "BLE SLAVE 1", -40);
+        timerFires();
         assertEquals(2, rows().size());
         assertEquals(R.drawable.signal_3, (int) rows().get(address(1)));
         broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
