@@ -58,7 +58,7 @@ public class BluetoothListActivity extends CommonActivity {
                 // The position indexes a fresh copy of the map values. It matches the row on
                 // screen only while the map's iteration order equals the list that
                 // updateBluetoothListView built.
-                ArrayList<DbBluetooth> devices = new ArrayList(bluetoothData.values());
+                ArrayList<DbBluetooth> devices = new ArrayList<>(bluetoothData.values());
                 Global.dbBluetooth = devices.get(position);
                 if (Global.dbBluetooth != null) {
                     // Remember the selected Bluetooth device
@@ -145,9 +145,9 @@ public class BluetoothListActivity extends CommonActivity {
                     boolean isUpdated = false;
                     // Removal goes through the iterator so the map can be changed while it is
                     // being walked.
-                    Iterator it = bluetoothData.entrySet().iterator();
+                    Iterator<HashMap.Entry<String, DbBluetooth>> it = bluetoothData.entrySet().iterator();
                     while (it.hasNext()) {
-                        HashMap.Entry<String, DbBluetooth> pair = (HashMap.Entry) it.next();
+                        HashMap.Entry<String, DbBluetooth> pair = it.next();
                         DbBluetooth db = pair.getValue();
                         // Example: with scanCounter at 3, an entry stamped 2 was not seen by scan
                         // 3 and is removed. Entries stamped 3 stay.
@@ -172,7 +172,7 @@ public class BluetoothListActivity extends CommonActivity {
      * and the click handler depends on that order.
      */
     private void updateBluetoothListView(){
-        ArrayList<DbBluetooth> data = new ArrayList(this.bluetoothData.values());
+        ArrayList<DbBluetooth> data = new ArrayList<>(this.bluetoothData.values());
         this.bluetoothListAdapter = new BluetoothListAdapter(this, data);
         this.listView.setAdapter(this.bluetoothListAdapter);
     }
@@ -212,7 +212,7 @@ public class BluetoothListActivity extends CommonActivity {
                     db = new DbBluetooth();
                     db.name = device.getName();
                     db.address = device.getAddress();
-                    db.rssi = (int) rssi;
+                    db.rssi = rssi;
                     db.bluetoothDevice = device;
                     db.counter = scanCounter;
 
@@ -222,7 +222,7 @@ public class BluetoothListActivity extends CommonActivity {
                     updateBluetoothListView();
                     bluetoothListAdapter.notifyDataSetChanged();
                 } else {
-                    db.rssi = (int) rssi;
+                    db.rssi = rssi;
                     db.counter = scanCounter;
 
                     // The adapter list holds the same DbBluetooth objects, so updating fields and

@@ -128,7 +128,7 @@ public class CommonActivity extends Activity {
                         }
                     });
                 }
-                TextView txtMsg = (TextView) alertDialog.findViewById(R.id.waitMessageTextView);
+                TextView txtMsg = alertDialog.findViewById(R.id.waitMessageTextView);
                 txtMsg.setText(msg);
                 // If the dialog is already showing it is dismissed and shown again. A failure to
                 // show is only printed.
@@ -161,7 +161,7 @@ public class CommonActivity extends Activity {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     if(alertDialog!=null) {
-                        TextView txtMsg = (TextView) alertDialog.findViewById(R.id.waitMessageTextView);
+                        TextView txtMsg = alertDialog.findViewById(R.id.waitMessageTextView);
                         txtMsg.setText(message);
                     }
                 }
