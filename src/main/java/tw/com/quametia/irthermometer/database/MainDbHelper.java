@@ -64,7 +64,6 @@ public class MainDbHelper extends SQLiteOpenHelper {
 	 * null argument throws NullPointerException.
 	 */
 	public static String sqlData(String data) {
-		data = data.replace("'", "''");
-		return data;
+		return data.replace("'", "''");
 	}	
 }
